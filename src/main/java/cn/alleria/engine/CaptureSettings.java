@@ -168,7 +168,7 @@ public class CaptureSettings {
         bufferInfo = new MediaCodec.BufferInfo();
     }
 
-    public void captureFrame() {
+    public void captureFrame(ByteBuffer frame) {
         // The encoder is set up lazily on the first frame, on the thread drawing it.
         if (!configured) {
             Log.d("MP4Recorder", "beginCaptureFrame config videoWidth=" + videoWidth + "  videoHeight=" + videoHeight);
@@ -177,7 +177,7 @@ public class CaptureSettings {
         }
         renderer.begin();
         surface.makeCurrent();
-
+        renderer.loadFrame(frame);
 
         this.surface.drawTexture(this.renderer.getTextureId());
     }

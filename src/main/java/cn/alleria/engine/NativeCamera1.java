@@ -28,6 +28,7 @@ public class NativeCamera1 extends ARCameraBase implements Camera.PreviewCallbac
     private static Camera camera = null;
     private long frameOffsetNanos = -1;
     private long baseTimestamp = 0;
+    private long timeOffset = 0;
 
     Camera.AutoFocusCallback autoFocusCallback = new AutoFocusListener(this);
 
@@ -171,20 +172,20 @@ public class NativeCamera1 extends ARCameraBase implements Camera.PreviewCallbac
             // Once the offset is known, each frame gets nanoTime shifted into the IMU clock plus
             // timeOffset.
             if (frameOffsetNanos != -1) {
-                AlleRiaNative.nativeCameraFrameProcessing(previewSize.width, previewSize.height, bytes, AlleRiaNative.screenOrientation, buildFrameMeta(nowNanos + frameOffsetNanos + timeOffset));
+                AlleRiaNative.nativeCameraFrameProcessing(previewSize.width, previewSize.height, bytes, AlleRiaNative.screenOrientation, poseBytes(nowNanos + frameOffsetNanos + timeOffset));
             } else {
                 // Align camera frame time with the IMU clock once IMU data is available
-                if(imuListener != null && imuState.timestamp != -1) {
+                if(imu != null && ImuTracker.firstTimestampNanos != -1) {
                     // The first frame after IMU data appears records the IMU-based base time. The
                     // next frame fixes the offset against its own nanoTime. Until then frames are
                     // sent without timing.
                     if(baseTimestamp == 0) {
-                        baseTimestamp = imuState.timestamp + (currentNanos - imuState.baseNanos);
+                        baseTimestamp = ImuTracker.firstTimestampNanos + (currentNanos - ImuTracker.baseRealtimeNanos);
                     } else {
                         frameOffsetNanos = baseTimestamp - nowNanos;
                     }
                 }
-                AlleRiaNative.nativeCameraFrameProcessing(previewSize.width, previewSize.height, bytes, AlleRiaNative.screenOrientation, buildFrameMeta(0.0, null, null));
+                AlleRiaNative.nativeCameraFrameProcessing(previewSize.width, previewSize.height, bytes, AlleRiaNative.screenOrientation, buildPacket(0.0, null, null));
             }
         } else {
             Log.e(TAG, "Not my format of frame");
@@ -311,7 +312,7 @@ public class NativeCamera1 extends ARCameraBase implements Camera.PreviewCallbac
         super.stopIMU();
         frameOffsetNanos = -1;
         baseTimestamp = 0;
-        imuState.timestamp = -1;
-        imuState.baseNanos = -1;
+        ImuTracker.firstTimestampNanos = -1;
+        ImuTracker.baseRealtimeNanos = -1;
     }
 }

@@ -55,7 +55,7 @@ public class VideoCapture {
      */
     public void initCapturing(int sourceWidth, int sourceHeight, int dstWidth, int dstHeight) {
 
-        CaptureSettings.configure(sourceWidth, sourceHeight, dstWidth, dstHeight);
+        CaptureSettings.setSize(sourceWidth, sourceHeight, dstWidth, dstHeight);
         width     = sourceWidth;
         height    = sourceHeight;
 

@@ -10,6 +10,7 @@ import com.melvonix.ziwumei.alipay.AliPay;
 import com.melvonix.ziwumei.plugins.ImagePickActivity;
 import com.melvonix.ziwumei.plugins.PayHelper;
 import com.melvonix.ziwumei.plugins.SMSHelper;
+import com.melvonix.ziwumei.wxapi.WXPay;
 
 // 供Unity调用的Java代码
 public class AndroidDirectCall {
@@ -25,6 +26,8 @@ public class AndroidDirectCall {
         SMSHelper.initSMSSDK(unity_activity);
         // 初始化支付宝支付
         AliPay.init(unity_activity);
+        // 初始化微信支付
+        WXPay.init(unity_activity);
 
         // 处理一些Android N下面的兼容问题
         if (Build.VERSION.SDK_INT >= 24) {

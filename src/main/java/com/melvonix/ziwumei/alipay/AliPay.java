@@ -35,7 +35,7 @@ public class AliPay {
                         AndroidDirectCall.SendMsgToUnity(PayHelper.MSG_TAG, PayHelper.PAY_ALIPAY_SUCC+":"+currentOutTradeNo);
                     } else {
                         UIUtils.ShowToast(activity,"支付失败"+currentOutTradeNo);
-                        AndroidDirectCall.SendMsgToUnity(PayHelper.MSG_TAG, PayHelper.PAY_WXIPAY_FAIL+":"+currentOutTradeNo);
+                        AndroidDirectCall.SendMsgToUnity(PayHelper.MSG_TAG, PayHelper.PAY_ALIPAY_FAIL+":"+currentOutTradeNo);
                     }
                     break;
                 }
