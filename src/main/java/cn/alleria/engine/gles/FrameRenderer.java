@@ -74,24 +74,33 @@ public class FrameRenderer {
 
     private void createOwnContext() {
         ownDisplay = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
+        EGLConfig config = chooseConfig(ownDisplay, EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT);
+        int[] contextAttribs = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE};
+        ownContext = EGL14.eglCreateContext(ownDisplay, config, EGL14.EGL_NO_CONTEXT, contextAttribs, 0);
+        int[] surfaceAttribs = {EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE};
+        ownSurface = EGL14.eglCreatePbufferSurface(ownDisplay, config, surfaceAttribs, 0);
+    }
+
+    /**
+     * Initializes the display and picks an RGBA8888 config for GLES 2 that also has the given
+     * attribute value.
+     */
+    static EGLConfig chooseConfig(EGLDisplay display, int attribute, int value) {
         int[] version = new int[2];
-        EGL14.eglInitialize(ownDisplay, version, 0, version, 1);
+        EGL14.eglInitialize(display, version, 0, version, 1);
         int[] configAttribs = {
                 EGL14.EGL_RED_SIZE, 8,
                 EGL14.EGL_GREEN_SIZE, 8,
                 EGL14.EGL_BLUE_SIZE, 8,
                 EGL14.EGL_ALPHA_SIZE, 8,
                 EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
-                EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT,
+                attribute, value,
                 EGL14.EGL_NONE
         };
         EGLConfig[] configs = new EGLConfig[1];
         int[] numConfigs = new int[1];
-        EGL14.eglChooseConfig(ownDisplay, configAttribs, 0, configs, 0, 1, numConfigs, 0);
-        int[] contextAttribs = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE};
-        ownContext = EGL14.eglCreateContext(ownDisplay, configs[0], EGL14.EGL_NO_CONTEXT, contextAttribs, 0);
-        int[] surfaceAttribs = {EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE};
-        ownSurface = EGL14.eglCreatePbufferSurface(ownDisplay, configs[0], surfaceAttribs, 0);
+        EGL14.eglChooseConfig(display, configAttribs, 0, configs, 0, 1, numConfigs, 0);
+        return configs[0];
     }
 
     private void createTexture() {
