@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.security.SecureRandom;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,7 +42,7 @@ public class SMSSDK {
         if (listener != null && listener.onSendMessage(country, phone)) {
             return;
         }
-        String code = String.format("%04d", random.nextInt(10000));
+        String code = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
         sentCodes.put(country + ":" + phone, code);
         Log.i(TAG, "verification code for +" + country + " " + phone + ": " + code);
         report(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, true);
