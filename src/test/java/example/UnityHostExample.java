@@ -12,11 +12,11 @@ import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 
 import com.melvonix.ziwumei.AndroidDirectCall;
+import com.melvonix.ziwumei.UnityMessages;
 import com.melvonix.ziwumei.plugins.ImagePickActivity;
 import com.melvonix.ziwumei.wxapi.WXPayEntryActivity;
 
@@ -65,7 +65,8 @@ public class UnityHostExample {
         String bizContent = "{\"out_trade_no\":\"A20261212001\",\"total_amount\":\"6.00\"}";
         AndroidDirectCall.DoPay(101, "app_id=YOUR_ALIPAY_APP_ID&biz_content="
                 + URLEncoder.encode(bizContent, "utf-8") + "&sign=SIGNED_BY_YOUR_SERVER");
-        runMainLooperWhenPosted();
+        // AliPay answers on a worker thread that posts to the main looper.
+        UnityMessages.runMainLooperWhenPosted();
 
         step("AndroidDirectCall.DoPay(102, WeChat order)");
         AndroidDirectCall.DoPay(102, "{\"ECode\":\"\",\"AppID\":\"YOUR_WX_APP_ID\",\"PartnerID\":\"1900000109\","
@@ -161,15 +162,6 @@ public class UnityHostExample {
         }
         engineLinesShown = engine.size();
         System.out.println(call == null ? "== done" : "== " + call);
-    }
-
-    /** AliPay answers on a worker thread that posts to the main looper: run it once it is posted. */
-    private static void runMainLooperWhenPosted() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void writeBytes(File file, String content) throws Exception {
