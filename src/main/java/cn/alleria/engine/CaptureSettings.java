@@ -139,14 +139,18 @@ public class CaptureSettings {
     public void stopRecording() {
         Log.d("MP4Recorder", "stop");
         // Draining with end of stream comes before stopping the muxer, so the last samples are
-        // written.
-        drainEncoder(true);
-        mMuxer.stop();
-        mMuxer.release();
-        encoder.stop();
-        encoder.release();
-
-        surface.release();
+        // written. The releases run even when that throws, as when no frame started the encoder.
+        try {
+            drainEncoder(true);
+            mMuxer.stop();
+            encoder.stop();
+        } finally {
+            mMuxer.release();
+            encoder.release();
+            if (surface != null) {
+                surface.release();
+            }
+        }
     }
 
     public void setupEncoderSurface(int width, int height) {

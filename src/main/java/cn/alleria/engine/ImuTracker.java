@@ -127,7 +127,7 @@ public class ImuTracker implements SensorEventListener, AutoCloseable {
         } else {
             // Example: a at 1000 ns, b at 3000 ns, time 1500 gives u = 500 / 2000 = 0.25, so the
             // value is a + 0.25 * (b - a). A u outside 0..1 extrapolates.
-            float u = (float) (int) (time - a.timestamp) / (int) (b.timestamp - a.timestamp);
+            float u = (float) (time - a.timestamp) / (b.timestamp - a.timestamp);
             for (int i = 0; i < a.values.length; ++i) {
                 tmpValues[i] = a.values[i] + u * (b.values[i] - a.values[i]);
             }
@@ -425,9 +425,8 @@ public class ImuTracker implements SensorEventListener, AutoCloseable {
                     // Mapping X to X and Y to Y keeps the device axes.
                     SensorManager.remapCoordinateSystem(sensorRotation, SensorManager.AXIS_X,
                             SensorManager.AXIS_Y, transformedRotation);
-                    // Convert to quaternion
-                    sample.values = toQuaternion(transformedRotation);
-                    rotationSamples.add(sample);
+                    // Convert to quaternion, in a new sample: this event's sample may be gravity's
+                    rotationSamples.add(new SensorSample(toQuaternion(transformedRotation), timestamp));
                 }
 
                 // Cleared even when getRotationMatrix fails, so the next build waits for a fresh

@@ -135,7 +135,7 @@ public class NativeCamera1 extends ARCameraBase implements Camera.PreviewCallbac
      */
     private Camera.Size findBestPreviewSize( int width, int height, List rawSupportedSizes ) {
 
-        int bestIndex = 0;
+        int bestIndex = -1;
         int bestDistance = 1000000;
         int minIndex_4_3 = 0;
 
@@ -157,9 +157,8 @@ public class NativeCamera1 extends ARCameraBase implements Camera.PreviewCallbac
             }
         }
 
-        // A best match at index 0 cannot be told apart from no match, so that case falls through
-        // to the 640x480 index.
-        return (Camera.Size)rawSupportedSizes.get(bestIndex > 0 ? bestIndex : minIndex_4_3);
+        // 640x480 is taken only when no other size was found.
+        return (Camera.Size)rawSupportedSizes.get(bestIndex >= 0 ? bestIndex : minIndex_4_3);
     }
 
     @Override
@@ -176,14 +175,13 @@ public class NativeCamera1 extends ARCameraBase implements Camera.PreviewCallbac
             } else {
                 // Align camera frame time with the IMU clock once IMU data is available
                 if(imu != null && ImuTracker.firstTimestampNanos != -1) {
-                    // The first frame after IMU data appears records the IMU-based base time. The
-                    // next frame fixes the offset against its own nanoTime. Until then frames are
-                    // sent without timing.
+                    // The first frame after IMU data appears records the IMU-based base time and
+                    // fixes the offset against its own nanoTime. That frame is still sent without
+                    // timing.
                     if(baseTimestamp == 0) {
                         baseTimestamp = ImuTracker.firstTimestampNanos + (currentNanos - ImuTracker.baseRealtimeNanos);
-                    } else {
-                        frameOffsetNanos = baseTimestamp - nowNanos;
                     }
+                    frameOffsetNanos = baseTimestamp - nowNanos;
                 }
                 AlleRiaNative.nativeCameraFrameProcessing(previewSize.width, previewSize.height, bytes, AlleRiaNative.screenOrientation, buildPacket(0.0, null, null));
             }

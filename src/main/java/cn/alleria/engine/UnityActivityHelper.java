@@ -35,7 +35,7 @@ public class UnityActivityHelper {
 
     /**
      * Needs initialize to have run first, because connectivityManager is set there. On a mobile
-     * network it returns the lowercased APN extra info.
+     * network it returns the lowercased APN extra info, if there is any.
      */
     public static String getAPNType()
     {
@@ -46,7 +46,10 @@ public class UnityActivityHelper {
         } else {
             int nType = networkInfo.getType();
             if (nType == ConnectivityManager.TYPE_MOBILE) {
-                netType = networkInfo.getExtraInfo().toLowerCase();
+                // Without extra info, the type stays unknown.
+                if (networkInfo.getExtraInfo() != null) {
+                    netType = networkInfo.getExtraInfo().toLowerCase();
+                }
 
             } else if (nType == ConnectivityManager.TYPE_WIFI) {
                 netType = "wifi";
@@ -102,7 +105,12 @@ public class UnityActivityHelper {
 
     public static void onDestroy() {
         Log.d(TAG, "--onDestroy--");
-
+        // The listeners that initialize set up stop with the activity.
+        onPause();
+        orientationListener = null;
+        if (AlleRiaNative.activity != null) {
+            ((DisplayManager) AlleRiaNative.activity.getSystemService(Context.DISPLAY_SERVICE)).unregisterDisplayListener(displayListener);
+        }
     }
 
     public static void onPause() {

@@ -2,6 +2,7 @@ package cn.alleria.engine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,10 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,8 +64,11 @@ public class NativeCamera1Test {
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
         sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-        for (int type : new int[]{Sensor.TYPE_LINEAR_ACCELERATION, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_GRAVITY,
-                Sensor.TYPE_GAME_ROTATION_VECTOR}) {
+        addSensors(Sensor.TYPE_LINEAR_ACCELERATION, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_GRAVITY);
+    }
+
+    private void addSensors(int... types) {
+        for (int type : types) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         }
     }
@@ -99,10 +105,10 @@ public class NativeCamera1Test {
         parameters.getPreviewFpsRange(fps);
         assertArrayEquals(new int[]{15000, 15000}, fps);
 
-        // No size matches 1280x720: the nearest one sits at index 0, so 640x480 is taken.
+        // No size matches 1280x720: the nearest one other than 640x480 is taken, though at index 0.
         arCamera.openCamera(Camera.CameraInfo.CAMERA_FACING_BACK, 1280, 720, 0, 0);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        assertEquals(640, openedCamera().getParameters().getPreviewSize().width);
+        assertEquals(320, openedCamera().getParameters().getPreviewSize().width);
     }
 
     @Test
@@ -111,6 +117,7 @@ public class NativeCamera1Test {
         frame();
         assertEquals(12, arCamera.packets.get(0).length);
 
+        addSensors(Sensor.TYPE_GAME_ROTATION_VECTOR);
         arCamera.startIMU(0, 0);
         long t0 = SystemClock.elapsedRealtimeNanos();
         sensorEvent(Sensor.TYPE_LINEAR_ACCELERATION, LINEAR, t0);
@@ -121,17 +128,18 @@ public class NativeCamera1Test {
             sensorEvent(Sensor.TYPE_GRAVITY, GRAVITY, t);
             sensorEvent(Sensor.TYPE_GAME_ROTATION_VECTOR, ROTATION, t);
         }
-        // The first two frames after the data align the camera clock with the IMU clock.
+        // The first frame after the data aligns the camera clock with the IMU clock; the next
+        // one, 200 ms later, is stamped at least that much later.
         frame();
-        frame();
+        Thread.sleep(200);
         frame();
         assertEquals(12, arCamera.packets.get(1).length);
-        assertEquals(12, arCamera.packets.get(2).length);
 
         // One sensor sample and the sample at the frame's time: n = 2.
-        ByteBuffer packet = ByteBuffer.wrap(arCamera.packets.get(3)).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer packet = ByteBuffer.wrap(arCamera.packets.get(2)).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(12 + 72 * 2 + 88, packet.remaining());
         double frameTime = packet.getDouble();
+        assertTrue(String.valueOf(frameTime), frameTime >= 0.2 && frameTime < 1);
         assertEquals(4, packet.getInt());
         for (int i = 0; i < 2; i++) {
             assertEquals(0, packet.getInt());
@@ -148,7 +156,35 @@ public class NativeCamera1Test {
 
         arCamera.stopIMU();
         frame();
-        assertEquals(12, arCamera.packets.get(4).length);
+        assertEquals(12, arCamera.packets.get(3).length);
+    }
+
+    @Test
+    public void withoutRotationSensorsTheFrameGetsGravityInterpolatedAcrossTheGap() throws Exception {
+        addSensors(Sensor.TYPE_MAGNETIC_FIELD);
+        arCamera.openCamera(Camera.CameraInfo.CAMERA_FACING_BACK, 320, 240, 0, 0);
+        arCamera.startIMU(0, 0);
+        long t0 = SystemClock.elapsedRealtimeNanos();
+        sensorEvent(Sensor.TYPE_LINEAR_ACCELERATION, LINEAR, t0);
+        sensorEvent(Sensor.TYPE_GYROSCOPE, GYRO, t0);
+        // Gravity follows the magnetic field, at the start and 3 s later.
+        float[][] gravity = {GRAVITY, {0f, 9.25f, 1.5f}};
+        for (int i = 0; i < 2; i++) {
+            sensorEvent(Sensor.TYPE_MAGNETIC_FIELD, new float[]{0f, 20f, -40f}, t0 + i * 3_000_000_000L);
+            sensorEvent(Sensor.TYPE_GRAVITY, gravity[i], t0 + i * 3_000_000_000L);
+        }
+        // Halfway through that gap, the frame's gravity lies halfway between the two samples.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
+        frame();
+        frame();
+
+        // The gravity values follow the rotation's four in the packet's 88-byte trailer.
+        byte[] packet = arCamera.packets.get(1);
+        ByteBuffer gravityValues = ByteBuffer.wrap(packet).order(ByteOrder.LITTLE_ENDIAN);
+        gravityValues.position(packet.length - 88 + 32);
+        for (float value : new float[]{0f, 9.5f, 1f}) {
+            assertEquals(value, gravityValues.getDouble(), 1e-3);
+        }
     }
 
     private static void assertValues(float[] expected, ByteBuffer packet) {

@@ -42,6 +42,11 @@ public class UnityActivityHelperTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals("wifi", UnityActivityHelper.getAPNType());
 
+        // A mobile network that gives no extra info.
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals("unknown", UnityActivityHelper.getAPNType());
+
         shadowOf(network).setActiveNetworkInfo(null);
         assertEquals("noNet", UnityActivityHelper.getAPNType());
     }
