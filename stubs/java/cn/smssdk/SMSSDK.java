@@ -11,9 +11,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for Mob's SMS verification SDK (not served by any registry): a small working
- * replacement. getVerificationCode makes a random code for the country and phone and "sends" it
- * by logging it under the tag SMSSDK; submitVerificationCode checks a code against it. Results go
- * to every registered EventHandler.
+ * replacement. getVerificationCode makes a random code for the country and a mobile number (11
+ * digits starting with 1, else it fails with status 603) and "sends" it by logging it under the
+ * tag SMSSDK; submitVerificationCode checks a code against it. Results go to every registered
+ * EventHandler.
  */
 public class SMSSDK {
     public static final int EVENT_GET_VERIFICATION_CODE = 2;
@@ -23,6 +24,7 @@ public class SMSSDK {
 
     private static final String TAG = "SMSSDK";
     private static final int STATUS_WRONG_CODE = 468;
+    private static final int STATUS_BAD_PHONE = 603;
     private static final SecureRandom random = new SecureRandom();
     private static final List<EventHandler> handlers = new CopyOnWriteArrayList<>();
     private static final Map<String, String> sentCodes = new ConcurrentHashMap<>();
@@ -40,6 +42,11 @@ public class SMSSDK {
 
     public static void getVerificationCode(String country, String phone, OnSendMessageHandler listener) {
         if (listener != null && listener.onSendMessage(country, phone)) {
+            return;
+        }
+        if (phone == null || !phone.matches("1\\d{10}")) {
+            report(EVENT_GET_VERIFICATION_CODE, RESULT_ERROR, new Throwable(
+                    "{\"status\":" + STATUS_BAD_PHONE + ",\"detail\":\"not a mobile phone number\"}"));
             return;
         }
         String code = String.format(Locale.ROOT, "%04d", random.nextInt(10000));

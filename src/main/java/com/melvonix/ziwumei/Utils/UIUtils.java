@@ -11,9 +11,11 @@ public class UIUtils {
         act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(m_pDialog==null)
+                // A dialog built for another activity, perhaps destroyed by now, is not reused.
+                if(m_pDialog==null || m_pDialog.getOwnerActivity()!=act)
                 {
                     m_pDialog=new ProgressDialog(act);
+                    m_pDialog.setOwnerActivity(act);
                     m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     m_pDialog.setMessage("请稍等。。。");
                     m_pDialog.setIndeterminate(false);
@@ -30,7 +32,9 @@ public class UIUtils {
             public void run() {
                 if(null!=m_pDialog)
                 {
-                    m_pDialog.hide();
+                    // Dismissed and dropped, so it holds the activity no longer.
+                    m_pDialog.dismiss();
+                    m_pDialog=null;
                 }
             }
         });

@@ -24,8 +24,6 @@ public class SMSHelper {
 
     //验证后的返回事件
     private static EventHandler handler;
-    //验证失败
-    private final static int STATUS_CODE_VERIFY_FAILED=468;
 
     public static void initSMSSDK(Activity context)
     {
@@ -39,11 +37,10 @@ public class SMSHelper {
                     String msg = throwable.getMessage();
                     try {
                         JSONObject obj = new JSONObject(msg);
-                        final int status = obj.getInt("status");
-                        if (status==STATUS_CODE_VERIFY_FAILED)
-                        {
-                            AndroidDirectCall.SendMsgToUnity(SMSHelper.MSG_TAG, SMSHelper.MSG_SUBMIT_VERIFICATION_CODE_FAILED );
-                        }
+                        // Any answer with a status is a failure to report: 468 is a wrong code,
+                        // others (a rate limit, a bad number) fail the request for a code.
+                        obj.getInt("status");
+                        AndroidDirectCall.SendMsgToUnity(SMSHelper.MSG_TAG, SMSHelper.MSG_SUBMIT_VERIFICATION_CODE_FAILED );
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -35,6 +35,8 @@ public class SMSHelperTest {
     @Test
     public void verificationCodeIsSentCheckedAndSilencedByOnDestroy() {
         AndroidDirectCall.Init(Robolectric.buildActivity(Activity.class).setup().get());
+        // Not a mobile number: the request fails with a status other than a wrong code's.
+        AndroidDirectCall.GetVerificationCode("12345");
         AndroidDirectCall.GetVerificationCode(PHONE);
         String code = loggedCode();
         String wrong = code.equals("0000") ? "0001" : "0000";
@@ -44,7 +46,8 @@ public class SMSHelperTest {
         AndroidDirectCall.GetVerificationCode(PHONE);
         AndroidDirectCall.SubmitVerificationCode(PHONE + ":" + loggedCode());
 
-        assertEquals(Arrays.asList("VERIFY:get_verification_code", "VERIFY:get_verification_code_err",
+        assertEquals(Arrays.asList("VERIFY:get_verification_code_err", "VERIFY:get_verification_code",
+                "VERIFY:get_verification_code_err",
                 "VERIFY:submit_verification_code_ok"), unity.all());
     }
 }
