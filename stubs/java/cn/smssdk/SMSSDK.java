@@ -45,8 +45,7 @@ public class SMSSDK {
             return;
         }
         if (phone == null || !phone.matches("1\\d{10}")) {
-            report(EVENT_GET_VERIFICATION_CODE, RESULT_ERROR, new Throwable(
-                    "{\"status\":" + STATUS_BAD_PHONE + ",\"detail\":\"not a mobile phone number\"}"));
+            report(EVENT_GET_VERIFICATION_CODE, RESULT_ERROR, statusError(STATUS_BAD_PHONE, "not a mobile phone number"));
             return;
         }
         String code = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
@@ -61,9 +60,13 @@ public class SMSSDK {
             sentCodes.remove(key);
             report(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, true);
         } else {
-            report(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR, new Throwable(
-                    "{\"status\":" + STATUS_WRONG_CODE + ",\"detail\":\"wrong verification code\"}"));
+            report(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR, statusError(STATUS_WRONG_CODE, "wrong verification code"));
         }
+    }
+
+    /** A failure answers a Throwable whose message is a JSON object with the status. */
+    private static Throwable statusError(int status, String detail) {
+        return new Throwable("{\"status\":" + status + ",\"detail\":\"" + detail + "\"}");
     }
 
     private static void report(int event, int result, Object data) {
