@@ -18,7 +18,7 @@ public class ARCameraBase {
      * it is 12 + 72 per pose + 88. Each pose gives two 36-byte entries: an int tag, 3 doubles and
      * a time. Example: 2 poses give 12 + 144 + 88 = 244 bytes.
      */
-    protected byte[] buildPacket(double timeStamp, List poses, PoseSample cameraPose) {
+    protected byte[] buildPacket(double timeStamp, List<ImuSample> poses, PoseSample cameraPose) {
         byte[] result = null;
 
         if (poses == null) {
@@ -35,44 +35,37 @@ public class ARCameraBase {
             buffer.putDouble(timeStamp);
             buffer.putInt(2 * poses.size());
 
-            ImuSample sample;
-
-            int end = poses.size();
-            for (int i = 0; i < end; i++) {
-                sample = (ImuSample) poses.get(i);
+            for (int i = 0; i < poses.size(); i++) {
+                ImuSample sample = poses.get(i);
                 // Tag 0 marks the linear acceleration entry and tag 1 the gyro entry.
                 buffer.putInt(0);
 
                 for (int j = 0; j < 3; ++j) {
                     buffer.putDouble(sample.linearAccel[j]);
                 }
-                double angleRotateTime = sample.time;
-                buffer.putDouble(angleRotateTime);
+                buffer.putDouble(sample.time);
 
                 buffer.putInt(1);
                 for (int j = 0; j < 3; ++j) {
                     buffer.putDouble(sample.gyro[j]);
                 }
-
-                double translateTime = sample.time;
-                buffer.putDouble(translateTime);
+                buffer.putDouble(sample.time);
             }
 
-            for (end = 0; end < 4; ++end) {
-                buffer.putDouble(cameraPose.rotation[end]);
+            for (int i = 0; i < 4; ++i) {
+                buffer.putDouble(cameraPose.rotation[i]);
             }
 
-            for (end = 0; end < 3; ++end) {
-                buffer.putDouble(cameraPose.position[end]);
+            for (int i = 0; i < 3; ++i) {
+                buffer.putDouble(cameraPose.position[i]);
             }
 
             // Three zero doubles keep the trailer at 88 bytes.
-            for (end = 0; end < 3; ++end) {
+            for (int i = 0; i < 3; ++i) {
                 buffer.putDouble(0D);
             }
 
-            double cameraPoseTime = cameraPose.time;
-            buffer.putDouble(cameraPoseTime);
+            buffer.putDouble(cameraPose.time);
 
             result = buffer.array();
         }
@@ -92,21 +85,20 @@ public class ARCameraBase {
             return buildPacket(toSeconds(frameTimestamp), null, null);
         }
 
-        List poses = new ArrayList();
-        ImuSample tmpSample;
+        List<ImuSample> poses = new ArrayList<>();
         for (int i = 0; i < linearAccelSamples.size(); ++i) {
-            tmpSample = new ImuSample();
-            tmpSample.linearAccel = new double[3];
+            ImuSample sample = new ImuSample();
+            sample.linearAccel = new double[3];
             for (int j = 0; j < 3; ++j) {
-                tmpSample.linearAccel[j] = linearAccelSamples.get(i).values[j];
+                sample.linearAccel[j] = linearAccelSamples.get(i).values[j];
             }
-            tmpSample.gyro = new double[3];
+            sample.gyro = new double[3];
             for (int j = 0; j < 3; ++j) {
-                tmpSample.gyro[j] = gyroSamples.get(i).values[j];
+                sample.gyro[j] = gyroSamples.get(i).values[j];
             }
             // Midpoint of the paired timestamps. Example: 1000 and 1200 ns give 1100 ns.
-            tmpSample.time = toSeconds((linearAccelSamples.get(i).timestamp + gyroSamples.get(i).timestamp) / 2);
-            poses.add(tmpSample);
+            sample.time = toSeconds((linearAccelSamples.get(i).timestamp + gyroSamples.get(i).timestamp) / 2);
+            poses.add(sample);
         }
         PoseSample poseSample = new PoseSample();
         poseSample.rotation = new double[4];
@@ -142,7 +134,7 @@ public class ARCameraBase {
         }
     }
 
-    public void openCamera(int type, int resolutionIndex, int packCode, int previewFormat, int orientationMode) {
+    public void openCamera(int cameraId, int width, int height, int screenOrientation, int cameraMode) {
     }
 
     public void startIMU(int startType, int packCode) {

@@ -50,15 +50,15 @@ public class ImuTracker implements SensorEventListener, AutoCloseable {
     /**
      * Sensor sample buffers
      */
-    private ArrayList linearAccelSamples = new ArrayList<>();
+    private ArrayList<SensorSample> linearAccelSamples = new ArrayList<>();
     /**
      * Each list holds SensorSample objects in arrival order, and sampleAt and drainSamples rely on
      * ascending timestamps. All four are guarded by lock, which both onSensorChanged and
      * collectSamples take.
      */
-    private ArrayList gyroSamples = new ArrayList<>();
-    private ArrayList rotationSamples = new ArrayList<>();
-    private ArrayList accelSamples = new ArrayList<>();
+    private ArrayList<SensorSample> gyroSamples = new ArrayList<>();
+    private ArrayList<SensorSample> rotationSamples = new ArrayList<>();
+    private ArrayList<SensorSample> accelSamples = new ArrayList<>();
 
     /**
      * Backup magnetic and accel sensor value
@@ -101,20 +101,20 @@ public class ImuTracker implements SensorEventListener, AutoCloseable {
      * @param time   target time stamp
      * @return interpolated sensor sample
      */
-    private static SensorSample sampleAt(List buffer, long time) {
+    private static SensorSample sampleAt(List<SensorSample> buffer, long time) {
         // The buffer must not be empty. One sample is returned as is. With two samples the loop is
         // skipped and the value runs along the first-to-last line. If time is later than every
         // sample, a and b stay first and last, so the value is extrapolated.
         int n = buffer.size();
-        SensorSample a = (SensorSample) buffer.get(0);
-        SensorSample b = n < 2 ? a : (SensorSample) buffer.get(n - 1);
+        SensorSample a = buffer.get(0);
+        SensorSample b = n < 2 ? a : buffer.get(n - 1);
         if (n > 2) {
             for (int i = 1; i < n; ++i) {
-                if (((SensorSample) buffer.get(i)).timestamp == time) {
-                    return new SensorSample(((SensorSample) buffer.get(i)).values, time);
-                } else if (((SensorSample) buffer.get(i)).timestamp > time) {
-                    a = (SensorSample) buffer.get(i - 1);
-                    b = (SensorSample) buffer.get(i);
+                if (buffer.get(i).timestamp == time) {
+                    return new SensorSample(buffer.get(i).values, time);
+                } else if (buffer.get(i).timestamp > time) {
+                    a = buffer.get(i - 1);
+                    b = buffer.get(i);
                     break;
                 }
             }
@@ -143,13 +143,13 @@ public class ImuTracker implements SensorEventListener, AutoCloseable {
      * @param lastSample drained samples will be after this last sample
      * @return array list of filtered sensor samples
      */
-    private static List drainSamples(List buffer, long time, long lastSample) {
+    private static List<SensorSample> drainSamples(List<SensorSample> buffer, long time, long lastSample) {
         // Removes every leading sample at or before time, and returns only those later than
         // lastSample. It stops at the first later sample. Example: lastSample 100, time 300,
         // buffer 80, 150, 300, 350 returns 150 and 300 and leaves 350.
-        List tmpSamples = new ArrayList();
-        while (!buffer.isEmpty() && ((SensorSample) buffer.get(0)).timestamp <= time) {
-            if (((SensorSample) buffer.get(0)).timestamp > lastSample) {
+        List<SensorSample> tmpSamples = new ArrayList<>();
+        while (!buffer.isEmpty() && buffer.get(0).timestamp <= time) {
+            if (buffer.get(0).timestamp > lastSample) {
                 tmpSamples.add(buffer.get(0));
             }
             buffer.remove(0);
@@ -163,12 +163,12 @@ public class ImuTracker implements SensorEventListener, AutoCloseable {
      * @param samples    current samples
      * @param alignSamps samples to align
      */
-    private static void alignSamples(List samples, List alignSamps) {
+    private static void alignSamples(List<SensorSample> samples, List<SensorSample> alignSamps) {
         // Replaces alignSamps with one value interpolated at each timestamp of samples, so both
         // lists end equally long and paired by index. If samples is empty, alignSamps ends empty.
-        List tmpSamples = new ArrayList();
+        List<SensorSample> tmpSamples = new ArrayList<>();
         for (int i = 0; i < samples.size(); ++i) {
-            tmpSamples.add(sampleAt(alignSamps, ((SensorSample) samples.get(i)).timestamp));
+            tmpSamples.add(sampleAt(alignSamps, samples.get(i).timestamp));
         }
         alignSamps.clear();
         alignSamps.addAll(tmpSamples);
@@ -229,15 +229,15 @@ public class ImuTracker implements SensorEventListener, AutoCloseable {
         firstTimestampNanos = -1;
         baseRealtimeNanos = -1;
 
-        SensorSample slimPose = new SensorSample();
-        slimPose.values = new float[]{0, 0, 0, 1f};
-        slimPose.timestamp = (long) 0;
-        rotationSamples.add(slimPose);
+        SensorSample seedSample = new SensorSample();
+        seedSample.values = new float[]{0, 0, 0, 1f};
+        seedSample.timestamp = 0;
+        rotationSamples.add(seedSample);
 
-        slimPose = new SensorSample();
-        slimPose.values = new float[]{0, 0, 9.8f};
-        slimPose.timestamp = (long) 0;
-        accelSamples.add(slimPose);
+        seedSample = new SensorSample();
+        seedSample.values = new float[]{0, 0, 9.8f};
+        seedSample.timestamp = 0;
+        accelSamples.add(seedSample);
 
         accelValues = null;
         magneticValues = null;
@@ -305,7 +305,7 @@ public class ImuTracker implements SensorEventListener, AutoCloseable {
      * @param frameTimestamp      frame time stamp
      * @return whether could sample imu sensor data
      */
-    public boolean collectSamples(List linearAccelSampsOut, List gyroSampsOut,
+    public boolean collectSamples(List<SensorSample> linearAccelSampsOut, List<SensorSample> gyroSampsOut,
                                   SensorSample rotationSampOut, SensorSample accelSampOut, SensorSample prevPoseSampOut, long frameTimestamp) {
 
         // Outputs are reset first, so a false return leaves them empty, or null with timestamp -1.
@@ -359,7 +359,7 @@ public class ImuTracker implements SensorEventListener, AutoCloseable {
 
             // The next call returns only samples newer than this frame.
             lastSampleTime = frameTimestamp;
-        } catch (java.lang.InterruptedException e) {
+        } catch (InterruptedException e) {
             throw new RuntimeException("Can not acquire IMU lock");
         } finally {
             lock.release();
@@ -434,7 +434,7 @@ public class ImuTracker implements SensorEventListener, AutoCloseable {
                 accelValues = null;
                 magneticValues = null;
             }
-        } catch (java.lang.InterruptedException e) {
+        } catch (InterruptedException e) {
             throw new RuntimeException("Can not acquire IMU lock");
         } finally {
             lock.release();

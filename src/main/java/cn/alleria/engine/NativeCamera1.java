@@ -75,19 +75,19 @@ public class NativeCamera1 extends ARCameraBase implements Camera.PreviewCallbac
         Camera.Size size = findBestPreviewSize( previewWidth, previewHeight, parameters.getSupportedPreviewSizes() );
         parameters.setPreviewSize( size.width, size.height );
 
-        List listFocusMode = parameters.getSupportedFocusModes();
+        List<String> listFocusMode = parameters.getSupportedFocusModes();
 
         if((listFocusMode != null) && (listFocusMode.contains(focusMode))) {
             Log.i(TAG, "setFocusMode = " + focusMode);
             parameters.setFocusMode(focusMode);
         }
 
-        List ranges = parameters.getSupportedPreviewFpsRange();
+        List<int[]> ranges = parameters.getSupportedPreviewFpsRange();
        int min = 0;
        int max = 0;
         for(int i=0; i<ranges.size(); i++)
         {
-            int range[] = (int[]) ranges.get(i);
+            int[] range = ranges.get(i);
             if (range.length <= 1)
             {
                 continue;
@@ -133,19 +133,19 @@ public class NativeCamera1 extends ARCameraBase implements Camera.PreviewCallbac
      * width+height is closest to the request, never choosing 640x480 here. 640x480 is kept as the
      * fallback.
      */
-    private Camera.Size findBestPreviewSize( int width, int height, List rawSupportedSizes ) {
+    private Camera.Size findBestPreviewSize( int width, int height, List<Camera.Size> rawSupportedSizes ) {
 
         int bestIndex = -1;
         int bestDistance = 1000000;
-        int minIndex_4_3 = 0;
+        int fallbackIndex = 0;
 
         for( int i = 0; i < rawSupportedSizes.size(); ++i ) {
-            int w = ((Camera.Size)rawSupportedSizes.get( i )).width;
-            int h = ((Camera.Size)rawSupportedSizes.get( i )).height;
+            int w = rawSupportedSizes.get( i ).width;
+            int h = rawSupportedSizes.get( i ).height;
             if( w == width && h == height )
-                return (Camera.Size)rawSupportedSizes.get( i );
+                return rawSupportedSizes.get( i );
             if(w == 640 && h == 480) {
-                minIndex_4_3 = i;
+                fallbackIndex = i;
             } else {
                 // Only the sum is compared, so the aspect ratio is ignored. For a 1280x720
                 // request, 1920x1080 gives distance 1000.
@@ -158,7 +158,7 @@ public class NativeCamera1 extends ARCameraBase implements Camera.PreviewCallbac
         }
 
         // 640x480 is taken only when no other size was found.
-        return (Camera.Size)rawSupportedSizes.get(bestIndex >= 0 ? bestIndex : minIndex_4_3);
+        return rawSupportedSizes.get(bestIndex >= 0 ? bestIndex : fallbackIndex);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class NativeCamera1Test {
         final List<byte[]> packets = new ArrayList<>();
 
         @Override
-        protected byte[] buildPacket(double timeStamp, List poses, PoseSample cameraPose) {
+        protected byte[] buildPacket(double timeStamp, List<ImuSample> poses, PoseSample cameraPose) {
             byte[] packet = super.buildPacket(timeStamp, poses, cameraPose);
             packets.add(packet);
             return packet;
