@@ -1,6 +1,7 @@
 package cn.alleria.engine;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.opengl.EGL14;
@@ -21,7 +22,7 @@ public class CaptureSettings {
     /**
      * Static size read in startRecording and on the first captureFrame, so set it before both.
      */
-    public static void setSize(int width, int height, int ignored, int alsoIgnored) {
+    public static void setSize(int width, int height, int dstWidth, int dstHeight) {
         videoWidth = width;
         videoHeight = height;
     }
@@ -56,16 +57,16 @@ public class CaptureSettings {
         ByteBuffer[] outputBuffers = encoder.getOutputBuffers();
         while (true) {
             int bufferIndex = encoder.dequeueOutputBuffer(bufferInfo, 10000L);
-            if (bufferIndex == -1) {
+            if (bufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 if (!endOfStream) {
                     return;
                 }
 
                 Log.d("MP4Recorder", "no output available, spinning to await EOS");
-            } else if (bufferIndex == -3) {
+            } else if (bufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 // The output buffer array was replaced, so it is fetched again.
                 outputBuffers = encoder.getOutputBuffers();
-            } else if (bufferIndex == -2) {
+            } else if (bufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 // The muxer starts once, at the first format report. Samples need trackIndex, so
                 // nothing can be written before this.
                 if (!muxerStarted) {
@@ -82,8 +83,8 @@ public class CaptureSettings {
                     throw new RuntimeException("encoderOutputBuffer " + bufferIndex + " was null");
                 }
 
-                // Buffers with flag bit 2 are released without being written.
-                if ((bufferInfo.flags & 2) != 0) {
+                // Codec config buffers are released without being written.
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                     bufferInfo.size = 0;
                 }
 
@@ -95,8 +96,8 @@ public class CaptureSettings {
 
                 // Every dequeued buffer goes back to the codec, even the skipped ones.
                 encoder.releaseOutputBuffer(bufferIndex, false);
-                // Flag bit 4 ends the stream. Success is reported only when the end was requested.
-                if ((bufferInfo.flags & 4) != 0) {
+                // The end-of-stream flag ends it. Success is reported only when the end was requested.
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     if (!endOfStream) {
                         Log.w("MP4Recorder", "reached end of stream unexpectedly");
                     } else {
@@ -111,16 +112,16 @@ public class CaptureSettings {
 
     private void prepareEncoder(String output) {
         outputPath = output;
-        MediaFormat videoFormat = MediaFormat.createVideoFormat("video/avc", videoWidth, videoHeight);
-        videoFormat.setInteger("color-format", 2130708361);
+        MediaFormat videoFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, videoWidth, videoHeight);
+        videoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         // 14 Mbit/s at 30 fps with a key frame every 10 s, which is one key frame per 300 frames.
-        videoFormat.setInteger("bitrate", 14000000);
-        videoFormat.setInteger("frame-rate", 30);
-        videoFormat.setInteger("i-frame-interval", 10);
+        videoFormat.setInteger(MediaFormat.KEY_BIT_RATE, 14000000);
+        videoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        videoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 10);
         MediaCodec codec = null;
 
         try {
-            codec = MediaCodec.createEncoderByType("video/avc");
+            codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
         } catch (Throwable e) {
             Log.d("MP4Recorder", "runVideoEncoding got error: " + e);
         }
@@ -129,7 +130,7 @@ public class CaptureSettings {
         this.format = videoFormat;
 
         try {
-            this.mMuxer = new MediaMuxer(output, 0);
+            this.mMuxer = new MediaMuxer(output, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException e) {
             Log.e("MP4Recorder", Log.getStackTraceString(e));
         }
@@ -158,7 +159,7 @@ public class CaptureSettings {
         renderer.begin();
         // configure must precede createInputSurface, which must precede start. The surface shares
         // the EGL context current while the renderer is bound.
-        encoder.configure(format, null, null, 1);
+        encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         surface = new EncoderSurface(encoder.createInputSurface(), EGL14.eglGetCurrentContext());
         encoder.start();
         surface.makeCurrent();
