@@ -18,8 +18,7 @@ final class DeviceOrientationListener extends OrientationEventListener {
         }
         // Uses the display rotation, not the angle argument, and writes only on change.
         int rotation = UnityActivityHelper.display.getRotation();
-        int currentScreenOrientation=AlleRiaNative.screenOrientation;
-        if(currentScreenOrientation != rotation){
+        if(AlleRiaNative.screenOrientation != rotation){
             AlleRiaNative.screenOrientation = rotation;
             Log.d(UnityActivityHelper.TAG, "--OnOrientationChanged-- rotation = " + rotation);
         }

@@ -93,10 +93,10 @@ public class UnityActivityHelper {
 
 
     /**
-     * bRet true means the app is pausing; false means it is resuming.
+     * paused true means the app is pausing; false means it is resuming.
      */
-    public static void onApplicationPause(boolean bRet) {
-        if (bRet) {
+    public static void onApplicationPause(boolean paused) {
+        if (paused) {
             UnityActivityHelper.onPause();
         } else {
             UnityActivityHelper.onResume();
@@ -135,10 +135,9 @@ public class UnityActivityHelper {
             // From KITKAT on, a single-file scan broadcast is used; older versions broadcast
             // MEDIA_MOUNTED for the path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                final Intent SDCardIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                final Uri SDCardUri = Uri.fromFile(imgFile);
-                SDCardIntent.setData(SDCardUri);
-                context.sendBroadcast(SDCardIntent);
+                final Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                scanIntent.setData(Uri.fromFile(imgFile));
+                context.sendBroadcast(scanIntent);
                 Log.d(TAG, "refreshImageIfFileExist 3a");
             } else {
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + path)));

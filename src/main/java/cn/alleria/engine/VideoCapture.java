@@ -45,8 +45,8 @@ public class VideoCapture {
     /**
      * Only valid after initCapturing, since recorder is null until then.
      */
-    public void captureFrame(int i) {
-        recorder.recordFrame(i);
+    public void captureFrame(int textureId) {
+        recorder.recordFrame(textureId);
     }
 
     /**
