@@ -73,4 +73,4 @@ public class AndroidDirectCall {
         // the first colon only.
         UnityPlayer.UnitySendMessage("AndroidPlugin", "OnAndroidMessage", tag.concat(":").concat(content));
     }
-};
+}

@@ -19,7 +19,7 @@ public class SMSHelper {
     private final static String MSG_TAG ="VERIFY";
     private final static String MSG_GET_VERIFICATION_CODE="get_verification_code";
     private final static String MSG_SUBMIT_VERIFICATION_CODE_SUCC="submit_verification_code_ok";
-    private final static String MSG_SUBMIT_VERIFICATION_CODE_FAILED="get_verification_code_err";
+    private final static String MSG_VERIFICATION_CODE_ERR="get_verification_code_err";
     private final static String COUNTRY_CODE_CHINA="86";//国家代码
 
     //验证后的返回事件
@@ -40,7 +40,7 @@ public class SMSHelper {
                         // Any answer with a status is a failure to report: 468 is a wrong code,
                         // others (a rate limit, a bad number) fail the request for a code.
                         obj.getInt("status");
-                        AndroidDirectCall.SendMsgToUnity(SMSHelper.MSG_TAG, SMSHelper.MSG_SUBMIT_VERIFICATION_CODE_FAILED );
+                        AndroidDirectCall.SendMsgToUnity(SMSHelper.MSG_TAG, SMSHelper.MSG_VERIFICATION_CODE_ERR );
 
                     } catch (JSONException e) {
                         e.printStackTrace();
