@@ -27,7 +27,6 @@ public class NativeCamera1 extends ARCameraBase implements Camera.PreviewCallbac
      */
     private static Camera camera = null;
     private long frameOffsetNanos = -1;
-    private long baseTimestamp = 0;
     private long timeOffset = 0;
 
     Camera.AutoFocusCallback autoFocusCallback = new AutoFocusListener(this);
@@ -175,12 +174,9 @@ public class NativeCamera1 extends ARCameraBase implements Camera.PreviewCallbac
             } else {
                 // Align camera frame time with the IMU clock once IMU data is available
                 if(imu != null && ImuTracker.firstTimestampNanos != -1) {
-                    // The first frame after IMU data appears records the IMU-based base time and
-                    // fixes the offset against its own nanoTime. That frame is still sent without
-                    // timing.
-                    if(baseTimestamp == 0) {
-                        baseTimestamp = ImuTracker.firstTimestampNanos + (currentNanos - ImuTracker.baseRealtimeNanos);
-                    }
+                    // The first frame after IMU data appears takes its IMU-based time and fixes the
+                    // offset against its own nanoTime. That frame is still sent without timing.
+                    long baseTimestamp = ImuTracker.firstTimestampNanos + (currentNanos - ImuTracker.baseRealtimeNanos);
                     frameOffsetNanos = baseTimestamp - nowNanos;
                 }
                 AlleRiaNative.nativeCameraFrameProcessing(previewSize.width, previewSize.height, bytes, AlleRiaNative.screenOrientation, buildPacket(0.0, null, null));
@@ -309,7 +305,6 @@ public class NativeCamera1 extends ARCameraBase implements Camera.PreviewCallbac
     public void stopIMU() {
         super.stopIMU();
         frameOffsetNanos = -1;
-        baseTimestamp = 0;
         ImuTracker.firstTimestampNanos = -1;
         ImuTracker.baseRealtimeNanos = -1;
     }
